@@ -34,6 +34,13 @@ public class ArubaKeyCmdLineParser extends CmdLineParser{
     
     
     /**
+     * Parses after this class's options are registered.
+     */
+    public static CmdLine parse(String[] args) {
+        return CmdLineParser.parse(args);
+    }
+
+    /**
      * A null command line changes nothing. "help" prints the usage and ends the JVM with status 0.
      */
     public static void apply(CmdLine cmdLine, boolean verbose) throws CapiException {

@@ -16,6 +16,13 @@ public class ArubaKeyUpdaterCmdLineParser extends CmdLineParser {
 	}
 	
 	/**
+	 * Parses after this class's options are registered.
+	 */
+	public static CmdLine parse(String[] args) {
+		return CmdLineParser.parse(args);
+	}
+
+	/**
 	 * A null command line is ignored. "help" prints usage and exits before any property is
 	 * written.
 	 */
