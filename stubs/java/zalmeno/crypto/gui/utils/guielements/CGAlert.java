@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 public class CGAlert {
 
     public enum AlertType {
-        INFORMATION, WARNING, ERROR
+        INFORMATION
     }
 
     public static class CGAlertButton {
