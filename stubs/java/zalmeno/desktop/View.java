@@ -25,6 +25,10 @@ public class View {
     private final Map<String, Consumer<Event>> clickHandlers = new ConcurrentHashMap<>();
     private final Bridge bridge = new Bridge();
     private volatile Consumer<Event> closeHandler;
+    // The size the window was built with or last given by setDimension.
+    private double width;
+    private double height;
+    private boolean centered;
 
     /**
      * The object the page calls back, as window.app.
@@ -42,6 +46,8 @@ public class View {
     View(Stage stage, WebEngine engine) {
         this.stage = stage;
         this.engine = engine;
+        this.width = stage.getScene().getWidth();
+        this.height = stage.getScene().getHeight();
         stage.setOnCloseRequest(evt -> fireClose());
     }
 
@@ -87,7 +93,10 @@ public class View {
     }
 
     public void centerOnScreen() {
-        runOnUI(stage::centerOnScreen);
+        runOnUI(() -> {
+            centered = true;
+            stage.centerOnScreen();
+        });
     }
 
     public void onClose(Consumer<Event> handler) {
@@ -99,7 +108,21 @@ public class View {
     }
 
     public void show() {
-        runOnUI(stage::show);
+        runOnUI(this::showStage);
+    }
+
+    /**
+     * Shows the window; under a window manager a size given before it is shown is lost, so the
+     * size is set again once it is up.
+     */
+    private void showStage() {
+        stage.show();
+        // Centring comes first: centring after the size is set brings the lost size back.
+        if (centered) {
+            stage.centerOnScreen();
+        }
+        stage.setWidth(width);
+        stage.setHeight(height);
     }
 
     public void forceActive() {
@@ -121,6 +144,8 @@ public class View {
 
     public void setDimension(int width, int height) {
         runOnUI(() -> {
+            this.width = width;
+            this.height = height;
             stage.setWidth(width);
             stage.setHeight(height);
         });
@@ -133,7 +158,7 @@ public class View {
     public void setVisible(boolean visible) {
         runOnUI(() -> {
             if (visible) {
-                stage.show();
+                showStage();
             } else {
                 stage.hide();
             }

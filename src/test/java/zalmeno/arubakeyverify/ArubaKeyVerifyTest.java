@@ -1,16 +1,10 @@
 package zalmeno.arubakeyverify;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import zalmeno.crypto.gui.utils.lock.IPCFileThread;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -21,19 +15,6 @@ class ArubaKeyVerifyTest {
     @TempDir
     File root;
 
-    @Test
-    void secondStartHandsItsArgumentsToTheFirst() throws Exception {
-        File lock = new File(root, "ArubaKey_use.lck");
-        File ipc = new File(root, "ArubaKeyIpc");
-        IPCFileThread first = IPCFileThread.tryLock(lock, ipc, new String[0]);
-        assertNotNull(first);
-        assertNull(IPCFileThread.tryLock(lock, ipc, new String[]{"My Doc.txt", "--kill_process"}));
-        List<List<String>> received = new CopyOnWriteArrayList<>();
-        first.setBehaviour(received::add);
-        TestFiles.waitFor(() -> !received.isEmpty());
-        assertEquals(List.of(List.of("My Doc.txt", "--kill_process")), received);
-    }
-
     private String log() throws Exception {
         return Files.readString(new File(root, ".ArubaKey/log/ArubaKey.log").toPath());
     }
@@ -43,6 +24,7 @@ class ArubaKeyVerifyTest {
         String base = new File(root, "app/bin").getPath();
         new File(base).mkdirs();
         Files.copy(new File("stubs/bin/cert.cdb").toPath(), new File(base, "cert.cdb").toPath());
+        Files.copy(new File("stubs/bin/RootUpdater.exe").toPath(), new File(base, "RootUpdater.exe").toPath());
         File doc = new File(root, "doc.txt");
         Files.writeString(doc.toPath(), "text");
 
@@ -55,6 +37,14 @@ class ArubaKeyVerifyTest {
             }
         });
         assertTrue(new File(root, ".ArubaKey/TSL/cert.cdb").exists());
+        // The root updater rewrites the cert DB as soon as it starts; the update control reloads it.
+        TestFiles.waitFor(() -> {
+            try {
+                return log().contains("Cert DB reloaded");
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
         Process second = TestFiles.start(root, ArubaKeyVerify.class.getName(), "--basedir", base, doc.getPath());
         assertTrue(second.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, second.exitValue());

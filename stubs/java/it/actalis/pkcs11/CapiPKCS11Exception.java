@@ -2,8 +2,4 @@
 package it.actalis.pkcs11;
 
 public class CapiPKCS11Exception extends Exception {
-
-    public CapiPKCS11Exception(String message) {
-        super(message);
-    }
 }

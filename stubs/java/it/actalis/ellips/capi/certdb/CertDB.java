@@ -10,11 +10,16 @@ import java.io.File;
 public class CertDB {
 
     private static File certDBFile;
+    private static long loadedModified;
     private static Runnable reloadAction;
     private static Thread updateControl;
 
+    /**
+     * The cert DB file, just loaded: a later change of its modification time runs the action.
+     */
     public static synchronized void setCertDB(File file, Runnable action) {
         certDBFile = file;
+        loadedModified = file.lastModified();
         reloadAction = action;
     }
 
@@ -24,8 +29,9 @@ public class CertDB {
         }
         final File file = certDBFile;
         final Runnable action = reloadAction;
+        final long loaded = loadedModified;
         updateControl = new Thread(() -> {
-            long lastModified = file.lastModified();
+            long lastModified = loaded;
             try {
                 while (true) {
                     Thread.sleep(1000);

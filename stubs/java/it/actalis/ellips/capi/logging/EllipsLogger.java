@@ -27,16 +27,8 @@ public class EllipsLogger {
         log(Level.INFO, message, null);
     }
 
-    public void info(String message, Throwable t) {
-        log(Level.INFO, message, t);
-    }
-
     public void debug(String message) {
         log(Level.DEBUG, message, null);
-    }
-
-    public void debug(String message, Throwable t) {
-        log(Level.DEBUG, message, t);
     }
 
     public void error(String message) {
