@@ -91,7 +91,9 @@ class ArubaKeyUpdaterTest {
 
         assertTrue(answer(view, "primary"));
         TestFiles.waitFor(() -> received.contains(List.of("--kill_process")));
+        // Hidden again, so that the next answer is given only once the alert has been shown.
         view.execute("document.getElementById('updaterAlert').innerHTML = '';");
+        view.setVisible(false);
 
         assertFalse(answer(view, "secondary"));
         TestFiles.waitFor(() -> !view.isVisible());
