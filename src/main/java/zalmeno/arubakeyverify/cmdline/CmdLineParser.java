@@ -383,9 +383,10 @@ public abstract class CmdLineParser {
             String proxyType = "";
 
             if(!proxy.isEmpty()){
-               proxyType = proxy.substring(0, proxy.indexOf(":"));
-               proxyPort = proxy.substring(proxy.lastIndexOf(":")+1);
-               proxy = proxy.substring(proxy.indexOf("//")+2, proxy.lastIndexOf(":"));
+               proxyType = proxy.contains("://") ? proxy.substring(0, proxy.indexOf(":")) : "";
+               proxy = proxy.contains("://") ? proxy.substring(proxy.indexOf("//")+2) : proxy;
+               proxyPort = proxy.contains(":") ? proxy.substring(proxy.lastIndexOf(":")+1) : "";
+               proxy = proxy.contains(":") ? proxy.substring(0, proxy.lastIndexOf(":")) : proxy;
             }
             
             properties.set(NetworkProperties.PROXY_GENERIC_HOST, proxy, Priority.USER);
@@ -418,9 +419,10 @@ public abstract class CmdLineParser {
              String proxyType = "";
 
              if(!proxy.isEmpty()){
-                proxyType = proxy.substring(0, proxy.indexOf(":"));
-                proxyPort = proxy.substring(proxy.lastIndexOf(":")+1);
-                proxy = proxy.substring(proxy.indexOf("//")+2, proxy.lastIndexOf(":"));
+                proxyType = proxy.contains("://") ? proxy.substring(0, proxy.indexOf(":")) : "";
+                proxy = proxy.contains("://") ? proxy.substring(proxy.indexOf("//")+2) : proxy;
+                proxyPort = proxy.contains(":") ? proxy.substring(proxy.lastIndexOf(":")+1) : "";
+                proxy = proxy.contains(":") ? proxy.substring(0, proxy.lastIndexOf(":")) : proxy;
              }
 
              properties.set(NetworkProperties.PROXY_LDAP_HOST, proxy, Priority.USER);

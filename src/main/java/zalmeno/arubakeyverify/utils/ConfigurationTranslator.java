@@ -93,9 +93,9 @@ public class ConfigurationTranslator {
                             // across sections the last occurrence wins.
                             if(line.startsWith("["))
                                 continue;  
-                            // Splits on every '=', so "a=b=c" gives three parts and the line is
-                            // skipped. "key=" gives one part and is skipped too.
-                            property = line.split("=");
+                            // Splits on the first '=' only, so "a=b=c" gives the value "b=c".
+                            // A line with no '=' gives one part and is skipped.
+                            property = line.split("=", 2);
                             if(property == null || property.length != 2)
                                 continue;
                             
@@ -126,8 +126,8 @@ public class ConfigurationTranslator {
                                     
                                     case "ArFDProxyName":
                                         value = value.replace("\\", "");
-                                        String type =  value.substring(0, value.indexOf(":"));
-                                        String proxy = value.substring(value.indexOf("//") + 2);
+                                        String type =  value.contains("://") ? value.substring(0, value.indexOf(":")) : "";
+                                        String proxy = value.contains("://") ? value.substring(value.indexOf("//") + 2) : value;
                                         // The type is stored only for http or socks schemes, but
                                         // the host is stored in every case.
                                         if(type.startsWith("http") || type.startsWith("socks"))
@@ -137,8 +137,8 @@ public class ConfigurationTranslator {
                                         
                                     case "ArFDSocks5Name":
                                         value = value.replace("\\", "");
-                                        String ldapType =  value.substring(0, value.indexOf(":"));
-                                        String ldapProxy = value.substring(value.indexOf("//") + 2);
+                                        String ldapType =  value.contains("://") ? value.substring(0, value.indexOf(":")) : "";
+                                        String ldapProxy = value.contains("://") ? value.substring(value.indexOf("//") + 2) : value;
                                         if(ldapType.startsWith("http") || ldapType.startsWith("socks"))
                                             newASProperties.setProperty(NetworkProperties.PROXY_LDAP_TYPE.getValue(), ldapType);
                                         newASProperties.setProperty(asProp.getValue(), ldapProxy);
@@ -214,10 +214,10 @@ public class ConfigurationTranslator {
         // created nor changed.
         if(!newASProperties.isEmpty()) {
           
-           try {
-               // Opening the stream truncates any existing destination, and store adds a timestamp
-               // comment after the empty header.
-               newASProperties.store(new FileOutputStream(newConfigurationFile), "");
+           // Opening the stream truncates any existing destination, and store adds a timestamp
+           // comment after the empty header.
+           try (FileOutputStream out = new FileOutputStream(newConfigurationFile)) {
+               newASProperties.store(out, "");
             } catch (IOException ex) {
                 logger.error(ex.getMessage(), ex);
                 return false;

@@ -18,10 +18,22 @@ class ConfigurationTranslatorTest {
     @TempDir
     File dir;
 
+    private Properties translate(String legacy) throws Exception {
+        File ini = new File(dir, "asign.ini");
+        Files.writeString(ini.toPath(), legacy);
+        File out = new File(dir, "ArubaKey.properties");
+        assertTrue(ConfigurationTranslator.translate(out, ini));
+
+        Properties props = new Properties();
+        try (InputStream in = new FileInputStream(out)) {
+            props.load(in);
+        }
+        return props;
+    }
+
     @Test
     void translatesTheLegacyKeys() throws Exception {
-        File ini = new File(dir, "asign.ini");
-        Files.writeString(ini.toPath(), "[general]\n"
+        Properties props = translate("[general]\n"
                 + "ArFDTsaUrl=https\\://tsa.test\\:8443/tsa\n"
                 + "ArFDProxyName=http://proxy.test\n"
                 + "ArFDSocks5Name=ftp://socks.test\n"
@@ -33,13 +45,6 @@ class ConfigurationTranslatorTest {
                 + "timeZone=CEST\n"
                 + "lang=it\n"
                 + "unknownKey=x\n");
-        File out = new File(dir, "ArubaKey.properties");
-        assertTrue(ConfigurationTranslator.translate(out, ini));
-
-        Properties props = new Properties();
-        try (InputStream in = new FileInputStream(out)) {
-            props.load(in);
-        }
         assertEquals("https://tsa.test:8443/tsa", props.getProperty("server.tsa.server.address"));
         assertEquals("proxy.test", props.getProperty("network.proxy.generic.host"));
         assertEquals("http", props.getProperty("network.proxy.generic.type"));
@@ -50,7 +55,16 @@ class ConfigurationTranslatorTest {
         assertEquals("DEBUG", props.getProperty("user.log.level"));
         assertEquals("UTC+2", props.getProperty("user.time.zone"));
         assertEquals("it", props.getProperty("user.language"));
-        assertEquals(9, props.size(), props.toString());
+        assertEquals("a=b", props.getProperty("app.cache.crl"));
+        assertEquals(10, props.size(), props.toString());
+    }
+
+    @Test
+    void keepsProxyHostsWithoutScheme() throws Exception {
+        Properties props = translate("ArFDProxyName=proxy.test\nArFDSocks5Name=socks.test\n");
+        assertEquals("proxy.test", props.getProperty("network.proxy.generic.host"));
+        assertEquals("socks.test", props.getProperty("network.proxy.ldap.host"));
+        assertEquals(2, props.size(), props.toString());
     }
 
     @Test
