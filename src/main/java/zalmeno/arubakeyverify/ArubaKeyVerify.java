@@ -76,7 +76,7 @@ public class ArubaKeyVerify {
         try {
             // The stream handler factory can be set only once per JVM, and a second call throws an
             // Error; it is swallowed so startup goes on without the theme handler.
-            java.net.URL.setURLStreamHandlerFactory(
+            URL.setURLStreamHandlerFactory(
                     new ThemeURLStreamHandlerFactory());
         } catch (Error | Exception e) {
         }
@@ -181,7 +181,7 @@ public class ArubaKeyVerify {
         // Closing the main window always ends the process, which also runs the shutdown hook
         // below.
         validationView.onClose((evt) -> System.exit(0));
-        validationView.onShow((evt) -> removeSpashScreen());
+        validationView.onShow((evt) -> removeSplashScreen());
         validationView.show();
         validationView.forceActive();
 
@@ -250,13 +250,13 @@ public class ArubaKeyVerify {
         armp.start();
     }
 
-    private static void removeSpashScreen() {
+    private static void removeSplashScreen() {
         // The AWT splash is closed on the Swing event thread, and any Throwable from close is
         // logged rather than passed on.
         SwingUtilities.invokeLater(() -> {
             logger.debug("Remove SplashScreen");
 
-            final java.awt.SplashScreen splashScreen = java.awt.SplashScreen.getSplashScreen();
+            final SplashScreen splashScreen = SplashScreen.getSplashScreen();
 
             if (splashScreen != null) {
                 logger.debug("SplashScreen not null");
