@@ -53,24 +53,24 @@ public class ArubaKeyUpdater {
 	
 
 	private static void start() {
-		View validationView = new ViewBuilder(arubaKeyUpdaterController)
+		View updaterView = new ViewBuilder(arubaKeyUpdaterController)
 				.setImage(ImageHandler.retrieveByteArrayImage("icon.png"))
 				.setTitle("Aruba Key Updater")
 				.setViewArea(new Region(0, 0, 50, 50))
 				.build();
-		validationView.centerOnScreen();
+		updaterView.centerOnScreen();
 		// Closing the main view ends the whole process.
-		validationView.onClose(evt -> {
+		updaterView.onClose(evt -> {
 			System.exit(0);
 		});
 
 		
 		
 		
-		validationView.setDimension(WIDTH, HEIGHT);
-		validationView.show();
+		updaterView.setDimension(WIDTH, HEIGHT);
+		updaterView.show();
 		
-		validationView.forceActive();
+		updaterView.forceActive();
 		
 		try {
 			Tray tray = new Tray(0);
@@ -78,12 +78,12 @@ public class ArubaKeyUpdater {
 			trayItem.setImage(new URL("theme:images/icon.png").openStream());
 			trayItem.setTooltipText("ArubaKeyUpdater");
 			trayItem.onDoubleClick(() -> {
-				if(validationView.isVisible())
-					validationView.setVisible(false);
+				if(updaterView.isVisible())
+					updaterView.setVisible(false);
 				else
-					validationView.setVisible(true);
+					updaterView.setVisible(true);
 			});
-			ToolTip tip = new ToolTip(validationView, 0);
+			ToolTip tip = new ToolTip(updaterView, 0);
 			trayItem.setTooltip(tip);
 			tip.setAutoHide(true);
 		} catch (Exception|Error ex){
@@ -92,7 +92,7 @@ public class ArubaKeyUpdater {
 		// The view is always built and shown first. Without "show" it is then hidden, and the tray
 		// double-click can bring it back.
 		if(!cmdLine.hasOption("show")) {
-			validationView.setVisible(false);
+			updaterView.setVisible(false);
 		}
 	}
 	

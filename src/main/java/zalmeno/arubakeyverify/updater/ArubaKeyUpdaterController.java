@@ -40,7 +40,7 @@ public class ArubaKeyUpdaterController extends CGController {
 
 	private static final EllipsLogger logger = EllipsLoggerFactory.getLogger(Constants.CAPI_LOGGER_NAME);
 
-	private static final String VALIDATION_HTML = "/UpdaterForm.html";
+	private static final String UPDATER_HTML = "/UpdaterForm.html";
 
 	private TextArea textArea;
 	
@@ -49,7 +49,7 @@ public class ArubaKeyUpdaterController extends CGController {
 	
 	
 	public ArubaKeyUpdaterController() {
-		super(VALIDATION_HTML, new ArrayList<>(), null);
+		super(UPDATER_HTML, new ArrayList<>(), null);
 	}
 
 	@Override
