@@ -474,12 +474,12 @@ public abstract class CmdLineParser {
 
          try {
             SecretKeySpec keySpec = new SecretKeySpec(Hex.decode(sharedKey), "RC2");
-            Cipher rc22 = Cipher.getInstance("RC2/ECB/NoPadding");
-            rc22.init(Cipher.DECRYPT_MODE, keySpec);
+            Cipher cipher = Cipher.getInstance("RC2/ECB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             ISO7816d4Padding pad = new ISO7816d4Padding();
 
             byte[] cryptedByte = Hex.decode(encryptedHex);
-            byte[] decryptedByte = rc22.doFinal(cryptedByte);
+            byte[] decryptedByte = cipher.doFinal(cryptedByte);
             int pCount = pad.padCount(decryptedByte);
 
             String padded = new String(decryptedByte);
