@@ -70,7 +70,7 @@ public class SignatureAdditionAK implements SignatureInterface{
             return -200;
         }
         try {
-            List<String> cmdParameters = new LinkedList();
+            List<String> cmdParameters = new LinkedList<>();
             cmdParameters.add(signExecutable);
 
             cmdParameters.add("--addsign");
@@ -111,9 +111,7 @@ public class SignatureAdditionAK implements SignatureInterface{
         String signExecutable = getSignExecutable();
         File signExeFile = new File(signExecutable);
         if (!signExeFile.exists()) {
-            if (logger != null) {
-                logger.error("sign executable not found on " + signExecutable);
-            }
+            logger.error("sign executable not found on " + signExecutable);
             return -500;
         }
         File fileToSign = getFileToSign(doc);
@@ -125,7 +123,7 @@ public class SignatureAdditionAK implements SignatureInterface{
         // Relies on each signature tree node carrying a TreeItem whose data is a ValidatedSigner.
         ValidatedSigner signature = (ValidatedSigner) ((TreeItem) selectedSignature.getValue().data).getData();
         try {
-            List<String> cmdParameters = new LinkedList();
+            List<String> cmdParameters = new LinkedList<>();
             cmdParameters.add(signExecutable);
 
             //locate the selected signature in the tree and pass its dotted path
@@ -213,7 +211,7 @@ public class SignatureAdditionAK implements SignatureInterface{
      * directly.
      */
     private Map<String, String> generateCustomEnvironment(String workingDirectory) {
-        Map<String, String> customEnv = new HashMap();
+        Map<String, String> customEnv = new HashMap<>();
         if (Platform.isMac()) {
             logger.info("Working directory " + workingDirectory);
             customEnv.put("PYTHONHOME", workingDirectory + File.separator);
